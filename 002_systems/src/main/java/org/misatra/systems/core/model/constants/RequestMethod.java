@@ -1,0 +1,12 @@
+package org.misatra.systems.core.model.constants;
+
+/**
+ * HTTP verbs available to request code.
+ */
+public enum RequestMethod {
+    POST,
+    GET,
+    PUT,
+    DELETE;
+
+}
