@@ -71,6 +71,7 @@ public class HikSettingsForm {
             this.organizationNameField = SwingUiUtils.addFieldToFrame(this, "Organization Name", existingSettings.getMicroLanName(), panel, gbc);
             this.emailField = SwingUiUtils.addFieldToFrame(this, "Email", existingSettings.getEmail(), panel, gbc);
             this.artemisBaseUrlField = SwingUiUtils.addFieldToFrame(this, "Artemis Base URL", existingSettings.getBasePath(), panel, gbc);
+            this.middlewareUrlField = SwingUiUtils.addFieldToFrame(this, "Middleware URL", existingSettings.getMiddlewareUrl(), panel, gbc);
 
             // This local shadows the saveButton field, which therefore stays null.
             JButton saveButton = new GradientButton("Save",new Color(0x17578F));
@@ -107,10 +108,9 @@ public class HikSettingsForm {
             String artemisBaseUrl = SwingUiUtils.trimmedJField(this.artemisBaseUrlField);
             String organizationName = SwingUiUtils.trimmedJField(this.organizationNameField);
             String email = SwingUiUtils.trimmedJField(this.emailField);
+            String middlewareUrl = SwingUiUtils.trimmedJField(this.middlewareUrlField);
 
-            // The middleware URL is fixed here rather than read from a field, so the
-            // middlewareUrlField is never used.
-            HikApiAuthDTO hikSettings = new HikApiAuthDTO(appKey, appSecret, artemisBaseUrl, "https://middleware.example", organizationName, email);
+            HikApiAuthDTO hikSettings = new HikApiAuthDTO(appKey, appSecret, artemisBaseUrl, middlewareUrl, organizationName, email);
             // Validation runs before writing, so a failed check leaves the existing file
             // unchanged. A field still showing the "Required" placeholder passes hasText, because
             // that text is real field content.

@@ -19,9 +19,9 @@ import org.misatra.systems.dto.HikApiAuthDTO;
  */
 public class ClientUtils {
     private static final String commonAppData = System.getenv("ProgramData");
-    public static final String MICRO_LAN_JSON = commonAppData + "\\Northwind\\data\\micro-lan.json";
-    public static final String HIK_SETTINGS_JSON = commonAppData + "\\Northwind\\data\\hik-settings.json";
-    public static final String USER_PROMPTS_JSON = commonAppData + "\\Northwind\\data\\user-prompts.json";
+    public static final String MICRO_LAN_JSON = commonAppData + "\\Misatra\\data\\micro-lan.json";
+    public static final String HIK_SETTINGS_JSON = commonAppData + "\\Misatra\\data\\hik-settings.json";
+    public static final String USER_PROMPTS_JSON = commonAppData + "\\Misatra\\data\\user-prompts.json";
 
     public static String getIsoFormatDate(Date date) {
         // The pattern XXX writes the offset as +03:00, or Z for UTC, which is the form
