@@ -18,7 +18,7 @@ import org.misatra.systems.core.model.HikApiAuth;
 import org.misatra.systems.core.model.MicroLan;
 import org.misatra.systems.core.model.SuccessfulPushLog;
 import org.misatra.systems.core.model.exceptions.OperationFailedException;
-import org.misatra.systems.core.model.shared.CustomLogger;
+import org.misatra.systems.core.shared.CustomLogger;
 import org.misatra.systems.core.service.hikapi.HikApiAuthService;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;

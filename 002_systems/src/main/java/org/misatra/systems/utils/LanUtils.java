@@ -24,6 +24,7 @@ public class LanUtils {
     public static final String MICRO_LAN_JSON = commonAppData + "\\Misatra\\data\\micro-lan.json";
     public static final String HIK_SETTINGS_JSON = commonAppData + "\\Misatra\\data\\hik-settings.json";
     public static final String USER_PROMPTS_JSON = commonAppData + "\\Misatra\\data\\user-prompts.json";
+    public static final String SERVICE_SETTINGS_JSON = commonAppData + "\\Misatra\\data\\service-settings.json";
 
     //Start Date Utils    
     public static String getIsoFormatDate(Date date) {

@@ -15,7 +15,7 @@ import java.util.stream.Collectors;
 import org.misatra.systems.core.BackgroundServiceStartUp;
 import org.misatra.systems.core.model.HikApiAuth;
 import org.misatra.systems.core.model.exceptions.OperationFailedException;
-import org.misatra.systems.core.model.shared.CustomLogger;
+import org.misatra.systems.core.shared.CustomLogger;
 import org.misatra.systems.core.service.hikapi.HikApiAuthService;
 import org.springframework.web.client.RestTemplate;
 
@@ -30,7 +30,7 @@ public class MiddlewareUtils {
      * Throws if no default auth exists, since hikApiAuth is used without a null check.
      */
     public static void postToMiddleware(String api, Object event) throws OperationFailedException, IOException {
-        HikApiAuthService hikApiAuthService = ApplicationContextProvider.getBean(HikApiAuthService.class);
+        HikApiAuthService hikApiAuthService = BackgroundServiceStartUp.applicationContext.getBean(HikApiAuthService.class);
         HikApiAuth hikApiAuth = hikApiAuthService.getDefaultHikApiAuth();
         restTemplate.postForObject(hikApiAuth.getMiddlewareUrl() + api, event, String.class);
     }
@@ -50,7 +50,7 @@ public class MiddlewareUtils {
     public static String postToMiddleware(String api, String requestBody) throws IOException, OperationFailedException {
         CustomLogger.log(CustomLogger.LogSeverity.LEVEL_INFO,
                 "Post To Middleware Request Body: "+LanUtils.getFormattedMessage(requestBody));
-        // Requires applicationContext to be set before this is called, unlike the other overloads.
+        // Requires applicationContext to be set before this is called.
         HikApiAuthService hikApiAuthService = BackgroundServiceStartUp.applicationContext.getBean(HikApiAuthService.class);
         HikApiAuth hikApiAuth = hikApiAuthService.getDefaultHikApiAuth();
         if (hikApiAuth != null) {
@@ -98,7 +98,7 @@ public class MiddlewareUtils {
     public static <T> T postToMiddleware(String api, String requestBody, Class<T> klass) throws IOException, OperationFailedException {
         // Prints the full request body to stdout.
         System.out.println("\n\n"+requestBody+"\n\n");
-        HikApiAuthService hikApiAuthService = ApplicationContextProvider.getBean(HikApiAuthService.class);
+        HikApiAuthService hikApiAuthService = BackgroundServiceStartUp.applicationContext.getBean(HikApiAuthService.class);
         HikApiAuth hikApiAuth = hikApiAuthService.getDefaultHikApiAuth();
         if (hikApiAuth != null) {
             URL url = new URL(hikApiAuth.getMiddlewareUrl() + api);

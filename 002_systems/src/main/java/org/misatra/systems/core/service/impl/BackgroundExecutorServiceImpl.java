@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import org.misatra.systems.core.model.UserPrompts;
 import org.misatra.systems.core.model.exceptions.OperationFailedException;
-import org.misatra.systems.core.model.shared.CustomLogger;
+import org.misatra.systems.core.shared.CustomLogger;
 import org.misatra.systems.core.service.BackgroundExecutorService;
 import org.misatra.systems.core.service.MicroLanService;
 import org.misatra.systems.core.service.hikapi.HikApiAuthService;

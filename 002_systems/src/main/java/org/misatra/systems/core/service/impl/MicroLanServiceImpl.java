@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import org.misatra.systems.core.model.HikApiAuth;
 import org.misatra.systems.core.model.MicroLan;
 import org.misatra.systems.core.model.exceptions.OperationFailedException;
-import org.misatra.systems.core.model.shared.CustomLogger;
+import org.misatra.systems.core.shared.CustomLogger;
 import org.misatra.systems.core.service.MicroLanService;
 import org.misatra.systems.core.service.hikapi.HikApiAuthService;
 import org.misatra.systems.utils.LanUtils;

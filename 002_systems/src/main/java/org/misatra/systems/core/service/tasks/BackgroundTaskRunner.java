@@ -4,7 +4,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.misatra.systems.core.model.SuccessfulPushLog;
-import org.misatra.systems.core.model.shared.CustomLogger;
+import org.misatra.systems.core.shared.CustomLogger;
 import org.misatra.systems.core.service.BackgroundExecutorService;
 import org.misatra.systems.core.service.SuccessfulPushLogService;
 import org.misatra.systems.utils.HikUtils;

@@ -1,6 +1,6 @@
 package org.misatra.systems.core.service.tasks;
 
-import org.misatra.systems.core.model.shared.CustomLogger;
+import org.misatra.systems.core.shared.CustomLogger;
 import org.misatra.systems.core.service.hikapi.HikOrganizationService;
 import org.misatra.systems.utils.LanUtils;
 import org.springframework.beans.factory.InitializingBean;

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import org.misatra.systems.core.model.HikApiAuth;
 import org.misatra.systems.core.model.exceptions.OperationFailedException;
-import org.misatra.systems.core.model.shared.CustomLogger;
+import org.misatra.systems.core.shared.CustomLogger;
 import org.misatra.systems.core.service.hikapi.HikApiAuthService;
 import org.misatra.systems.utils.LanUtils;
 import org.springframework.stereotype.Service;

@@ -12,7 +12,7 @@ import org.misatra.systems.core.model.MicroLan;
 import org.misatra.systems.core.model.api.HikOrganization;
 import org.misatra.systems.core.model.exceptions.OperationFailedException;
 import org.misatra.systems.core.model.exceptions.ValidationFailedException;
-import org.misatra.systems.core.model.shared.CustomLogger;
+import org.misatra.systems.core.shared.CustomLogger;
 import org.misatra.systems.core.service.hikapi.HikOrganizationService;
 import org.misatra.systems.utils.HikUtils;
 import org.misatra.systems.utils.LanUtils;

@@ -15,7 +15,7 @@ import org.misatra.systems.core.model.api.CustomPersonField;
 import org.misatra.systems.core.model.api.HikPerson;
 import org.misatra.systems.core.model.exceptions.OperationFailedException;
 import org.misatra.systems.core.model.exceptions.ValidationFailedException;
-import org.misatra.systems.core.model.shared.CustomLogger;
+import org.misatra.systems.core.shared.CustomLogger;
 import org.misatra.systems.core.service.MicroLanService;
 import org.misatra.systems.core.service.hikapi.HikPersonService;
 import org.misatra.systems.utils.HikUtils;

@@ -12,7 +12,7 @@ import org.misatra.systems.core.model.SuccessfulPushLog;
 import org.misatra.systems.core.model.api.CardSwipingEvent;
 import org.misatra.systems.core.model.exceptions.OperationFailedException;
 import org.misatra.systems.core.model.exceptions.ValidationFailedException;
-import org.misatra.systems.core.model.shared.CustomLogger;
+import org.misatra.systems.core.shared.CustomLogger;
 import org.misatra.systems.core.service.MicroLanService;
 import org.misatra.systems.core.service.SuccessfulPushLogService;
 import org.misatra.systems.core.service.intermediate.CardSwipingService;
