@@ -139,6 +139,7 @@ public class HikPersonServiceImpl implements HikPersonService {
                                 // the existing record.
                                 person.setPersonId(existing.getPersonId());
                                 person.setPersonCode(existing.getPersonCode());
+                                currentMiddlewarePersons.remove(existing);
                                 postToMiddleware(hikPersonSaveApi, person);
                                 existing = getExistingPerson(person);
                             } else

@@ -174,6 +174,7 @@ public class ZKTecoPersonServiceImpl implements ZKTecoPersonService {
                                         // the existing record instead of creating a new one.
                                         person.setPersonId(existing.getPersonId());
                                         person.setPersonCode(existing.getPersonCode());
+                                        currentMiddlewarePersons.remove(existing);
                                         postToMiddleware(zkTecoPersonSaveApi, person);
                                         existing = getExistingPerson(person);
                                     }else{
