@@ -32,11 +32,13 @@ public class Validate {
         }
     }
 
+    /**
+     * Throws unless the text is JSON: an object, or an array, since the ZKTeco syncs check their
+     * "data" array with it before reading it as one.
+     */
     public static void isValidJsonObject(String json) throws ValidationFailedException {
-        try {
-            new JSONObject(json);
-        } catch (JSONException | NullPointerException e) {
-            throw new ValidationFailedException("Not a valid JSON object: " + LanUtils.getFormattedMessage(json));
+        if (json == null || !isValidJson(json)) {
+            throw new ValidationFailedException("Not valid JSON: " + LanUtils.getFormattedMessage(json));
         }
     }
 
