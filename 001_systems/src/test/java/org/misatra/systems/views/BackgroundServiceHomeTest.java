@@ -16,7 +16,9 @@ import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import javax.swing.JLabel;
@@ -63,8 +65,10 @@ class BackgroundServiceHomeTest {
     }
 
     @AfterAll
-    static void stopServer() {
+    static void stopServer() throws Exception {
         middleware.stop(0);
+        // Leaves no service running should a test stop half-way.
+        new ProcessBuilder("../stubs/windows/stop_service.bat").start().waitFor();
     }
 
     private static List<JTextField> settingsFields() throws Exception {
@@ -151,6 +155,31 @@ class BackgroundServiceHomeTest {
         middleware.stop(0);
         onEdt(() -> button(home.getContentPane(), "Refresh").doClick());
         assertTrue(welcomeText().contains(">Disconnected<"), welcomeText());
+    }
+
+    @Test
+    @Order(5)
+    void startAndStopServiceRunTheScriptsBesideTheJar() throws Exception {
+        File installDir = new File("target");
+        for (String script : new String[] {"launch_service.bat", "stop_service.bat"}) {
+            Files.copy(new File("../stubs/windows", script).toPath(), new File(installDir, script).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
+        }
+        assertTrue(welcomeText().contains(">Stopped<"), welcomeText());
+
+        assertEquals("Service Started successfully!",
+                clickAndClosePopup(button(home.getContentPane(), "Start Service"), 30000));
+        assertTrue(welcomeText().contains(">Running<"), welcomeText());
+
+        assertEquals("Service Stopped successfully!",
+                clickAndClosePopup(button(home.getContentPane(), "Stop Service"), 30000));
+        assertTrue(welcomeText().contains(">Stopped<"), welcomeText());
+
+        File failing = new File(installDir, "launch_service.bat");
+        Files.write(failing.toPath(), "#!/bin/sh\necho cannot start\nexit 3\n".getBytes(StandardCharsets.UTF_8));
+        assertEquals("Failed to start service (Error code 3)",
+                clickAndClosePopup(button(home.getContentPane(), "Start Service"), 30000));
+        assertTrue(button(home.getContentPane(), "Start Service").isShowing());
     }
 
     @Test
