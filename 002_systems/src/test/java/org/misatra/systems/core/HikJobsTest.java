@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -29,9 +27,7 @@ class HikJobsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        try (InputStream in = HikJobsTest.class.getResourceAsStream("/hik-test-data.json")) {
-            data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        data = ServiceTestSupport.readResource("/hik-test-data.json");
         service = new ServiceTestSupport(data);
         service.startService("test-key", "test-secret");
     }

@@ -3,6 +3,7 @@ package org.misatra.systems.core;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,6 +43,12 @@ class ServiceTestSupport {
         writeData(data);
         standIn = new StandInServer(dataFile, 0);
         standIn.start();
+    }
+
+    static JSONObject readResource(String name) throws Exception {
+        try (InputStream in = ServiceTestSupport.class.getResourceAsStream(name)) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     void startService(String appKey, String appSecret) throws Exception {

@@ -2,8 +2,6 @@ package org.misatra.systems.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.json.JSONArray;
@@ -30,9 +28,7 @@ class ZKTecoJobsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        try (InputStream in = ZKTecoJobsTest.class.getResourceAsStream("/zkteco-test-data.json")) {
-            data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        data = ServiceTestSupport.readResource("/zkteco-test-data.json");
         service = new ServiceTestSupport(data);
         service.startService("admin", "test-pass");
         ServiceTestSupport.await("the micro LAN", () -> !service.records("microLans", "uniqueIdentifier").isEmpty());
