@@ -147,6 +147,44 @@ class HikJobsTest {
 
     @Test
     @Order(5)
+    void laterDoorEventsArePushedOnceEach() throws Exception {
+        String microLanId = service.microLanId();
+        JSONArray events = hik().getJSONArray("events");
+        JSONObject template = byKey(events, "eventId", "EV1");
+        JSONObject bare = new JSONObject(template.toString()).put("eventId", "EV7").put("eventTime", "2026-12-11T09:00:00+03:00");
+        bare.remove("cardNo");
+        bare.remove("temperatureData");
+        events.put(bare);
+        events.put(new JSONObject(template.toString()).put("eventId", "EV8").put("eventTime", "2026-12-11T09:30:00+03:00"));
+        long saves = service.callCount("cardSwipingEventSave");
+        service.writeData(data);
+
+        // An event lacking optional fields is pushed with the one after it; the other type's
+        // older event at the window's start leaves the push log where the newer type put it.
+        ServiceTestSupport.await("the new events and the push log at the newest", () -> service.records("cardSwipingEvents", "eventId").size() == 5
+                && "2026-12-11T09:30:00+03:00".equals(service.standIn.getMiddleware().getCurrentLog(microLanId).optString("successTimeStamp")));
+        long loops = service.callCount("microLanSave");
+        ServiceTestSupport.await("two more loops", () -> service.callCount("microLanSave") >= loops + 2);
+        assertEquals(saves + 2, service.callCount("cardSwipingEventSave"));
+        assertEquals("2026-12-11T09:30:00+03:00", service.standIn.getMiddleware().getCurrentLog(microLanId).optString("successTimeStamp"));
+
+        // More than a page of events (500 a page) of one type: every page reads the same window.
+        JSONObject other = byKey(events, "eventId", "EV3");
+        for (int i = 0; i < 501; i++) {
+            events.put(new JSONObject(other.toString()).put("eventId", "EVP" + i)
+                    .put("eventTime", String.format("2026-12-12T08:%02d:%02d+03:00", i / 60, i % 60)));
+        }
+        service.writeData(data);
+        ServiceTestSupport.await("both pages", () -> service.records("cardSwipingEvents", "eventId").size() == 506);
+
+        // A later event is found on page 1 of the next window, whatever page the last run ended on.
+        events.put(new JSONObject(other.toString()).put("eventId", "EV9").put("eventTime", "2026-12-12T10:00:00+03:00"));
+        service.writeData(data);
+        ServiceTestSupport.await("the later event", () -> service.records("cardSwipingEvents", "eventId").contains("EV9"));
+    }
+
+    @Test
+    @Order(6)
     void aWrongSecretGetsNothingPushed() throws Exception {
         hik().put("orgs", new JSONArray().put(new JSONObject().put("orgIndexCode", "5").put("orgName", "Security")
                 .put("parentOrgIndexCode", "1")));

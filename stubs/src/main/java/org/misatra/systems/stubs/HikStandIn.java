@@ -47,11 +47,9 @@ class HikStandIn {
         }
         int pageNo = body.optInt("pageNo", 1);
         int pageSize = body.optInt("pageSize", 500);
-        JSONObject page = new JSONObject().put("total", items.length()).put("pageNo", pageNo).put("pageSize", pageSize);
-        JSONArray slice = StandInServer.page(items, pageNo, pageSize);
-        if (slice.length() > 0) {
-            page.put("list", slice);
-        }
+        // A page past the last one answers an empty list.
+        JSONObject page = new JSONObject().put("total", items.length()).put("pageNo", pageNo).put("pageSize", pageSize)
+                .put("list", StandInServer.page(items, pageNo, pageSize));
         return new StandInServer.Answer(200, new JSONObject().put("code", "0").put("msg", "Success").put("data", page).toString());
     }
 

@@ -34,6 +34,8 @@ public class StandInServer {
     private final List<String> deviceRequests = Collections.synchronizedList(new ArrayList<>());
 
     public StandInServer(Path dataFile, int port) throws IOException {
+        // Answers at once rather than after the client's delayed acknowledgement of each reply.
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         this.dataFile = dataFile;
         this.middleware = new MiddlewareStandIn(this::readData);
         HikStandIn hik = new HikStandIn(this::readData);

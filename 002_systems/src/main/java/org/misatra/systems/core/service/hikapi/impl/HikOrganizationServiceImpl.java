@@ -62,8 +62,8 @@ public class HikOrganizationServiceImpl implements HikOrganizationService {
                     existingHikOrgs = new ArrayList<>(Arrays.asList(existingHikOrgArray));
                 }
 
-                // Pages start at 1 and the loop ends only when a page has no "list" or an
-                // exception is thrown.
+                // Pages start at 1 and the loop ends when a page has no "list" or an empty one, or
+                // an exception is thrown.
                 for (long pageNo = 1; pageNo <= Integer.MAX_VALUE; pageNo++) {
 
                     String response = getHikOrgsByPage(pageNo);
@@ -77,7 +77,7 @@ public class HikOrganizationServiceImpl implements HikOrganizationService {
                     }
                     Validate.isValidJsonObject(orgJson.get("data").toString());
                     JSONObject orgsData = orgJson.getJSONObject("data");
-                    if(!orgsData.has("list"))
+                    if(!orgsData.has("list") || orgsData.getJSONArray("list").isEmpty())
                     {
                         break; // We have reached the end, so we break out of the pagination loop.
                     }

@@ -85,8 +85,8 @@ public class HikPersonServiceImpl implements HikPersonService {
                     currentMiddlewarePersons = new ArrayList<>(Arrays.asList(currentMiddlewarePersonsArray));
                 }
 
-                // Pages start at 1 and the loop ends only when a page has no "list"; a missing
-                // "data" key aborts the run before any deletions.
+                // Pages start at 1 and the loop ends when a page has no "list" or an empty one; a
+                // missing "data" key aborts the run before any deletions.
                 for (long pageNo = 1; pageNo <= Integer.MAX_VALUE; pageNo++) {
                     String hikPersonsResponse = getAllHikPersonsOnPage(pageNo);
                     Validate.isValidJsonObject(hikPersonsResponse);
@@ -98,7 +98,7 @@ public class HikPersonServiceImpl implements HikPersonService {
                     Validate.isValidJsonObject(personJson.get("data").toString());
                     JSONObject personData = personJson.getJSONObject("data");
 
-                    if(!personData.has("list"))
+                    if(!personData.has("list") || personData.getJSONArray("list").isEmpty())
                     {
                         break; // We have reached the end so we break out of the pagination loop.
                     }

@@ -58,11 +58,12 @@ public class CardSwipingServiceImpl implements CardSwipingService {
                 for (String eventType : eventTypes) {
                     try {
                         int realEventType = Integer.parseInt(StringUtils.strip(eventType));
-                        // Paging starts from the saved page and ends only when a response has no
-                        // list or an exception escapes; an empty list does not stop the loop.
-                        for (long pageNo = currentLog.getPageNo(); pageNo <= 2147483647L; pageNo++) {
+                        // Paging starts from page 1 of the window, which begins at the timestamp
+                        // read above, and ends when a response has no list or an empty one, or an
+                        // exception escapes.
+                        for (long pageNo = 1; pageNo <= 2147483647L; pageNo++) {
 
-                            String response = getAllCardSwipingEventsOnPage(pageNo, realEventType);
+                            String response = getAllCardSwipingEventsOnPage(pageNo, realEventType, currentLog.getSuccessTimeStamp());
 
                             Validate.isValidJsonObject(response);
                             JSONObject responseObject = new JSONObject(response);
@@ -75,7 +76,7 @@ public class CardSwipingServiceImpl implements CardSwipingService {
 
                             JSONObject dataObject = responseObject.getJSONObject("data");
 
-                            if (!dataObject.has("list")) {
+                            if (!dataObject.has("list") || dataObject.getJSONArray("list").isEmpty()) {
                                 break;
                             }
 
@@ -87,28 +88,28 @@ public class CardSwipingServiceImpl implements CardSwipingService {
                                 try {
                                     JSONObject eventJson = eventList.getJSONObject(i);
                                     String personName = eventJson.getString("personName");
-                                    // An event whose time equals the last saved success timestamp
-                                    // is skipped to avoid resending the boundary event; this costs
-                                    // one middleware call per event. A missing key makes getString
-                                    // throw a JSONException, which this catch does not handle, so
-                                    // it ends the whole event type.
+                                    // An event whose time equals the window's start, the success
+                                    // timestamp read at the start of the run, is skipped to avoid
+                                    // resending the boundary event. A missing required key makes
+                                    // getString throw a JSONException, which skips only this event;
+                                    // the optional fields below may be missing.
                                     if (!personName.isEmpty() && !eventJson.getString("eventTime").equals(
-                                            logService.getCurrentLogByAPI(currentLog).getSuccessTimeStamp())) {
+                                            currentLog.getSuccessTimeStamp())) {
                                         CardSwipingEvent event = new CardSwipingEvent(
                                                 eventJson.getString("eventId"), LanUtils.fromIsoToDate(eventJson.getString("eventTime")),
                                                 eventJson.getString("personId"), personName, eventJson.getString("doorName"),
                                                 String.valueOf(eventJson.getInt("checkInAndOutType")));
-                                        event.setCardNo(eventJson.getString("cardNo"));
-                                        event.setEventType(eventJson.getInt("eventType"));
-                                        event.setDoorIndexCode(eventJson.getString("doorIndexCode"));
-                                        event.setPicUri(eventJson.getString("picUri"));
-                                        event.setPersonType(eventJson.getString("personType"));
-                                        event.setReaderName(eventJson.getString("readerName"));
-                                        event.setReaderIndexCode(eventJson.getString("readerIndexCode"));
-                                        event.setTemperatureStatus(eventJson.getInt("temperatureStatus"));
-                                        event.setTemperatureData(eventJson.getString("temperatureData"));
-                                        event.setDeviceTime(eventJson.getString("deviceTime"));
-                                        event.setWearMaskStatus(eventJson.getInt("wearMaskStatus"));
+                                        event.setCardNo(eventJson.optString("cardNo"));
+                                        event.setEventType(eventJson.optInt("eventType"));
+                                        event.setDoorIndexCode(eventJson.optString("doorIndexCode"));
+                                        event.setPicUri(eventJson.optString("picUri"));
+                                        event.setPersonType(eventJson.optString("personType"));
+                                        event.setReaderName(eventJson.optString("readerName"));
+                                        event.setReaderIndexCode(eventJson.optString("readerIndexCode"));
+                                        event.setTemperatureStatus(eventJson.optInt("temperatureStatus"));
+                                        event.setTemperatureData(eventJson.optString("temperatureData"));
+                                        event.setDeviceTime(eventJson.optString("deviceTime"));
+                                        event.setWearMaskStatus(eventJson.optInt("wearMaskStatus"));
 
                                         event.setMicroLanIdentifier(microLan.getUniqueIdentifier());
 
@@ -123,7 +124,7 @@ public class CardSwipingServiceImpl implements CardSwipingService {
 
                                         updatePushLogs(eventJson.getString("eventTime"), pageNo);
                                     }
-                                } catch (ValidationFailedException | OperationFailedException e) {
+                                } catch (ValidationFailedException | OperationFailedException | JSONException e) {
                                     CustomLogger.log(CustomLogger.LogSeverity.LEVEL_ERROR, String.format("In Push To Middleware: %s",
                                             LanUtils.getFormattedMessage(e)));
                                 }
@@ -141,22 +142,21 @@ public class CardSwipingServiceImpl implements CardSwipingService {
         }
     }
 
-    public String getAllCardSwipingEventsOnPage(long pageNo, int eventType)
+    public String getAllCardSwipingEventsOnPage(long pageNo, int eventType, String startTime)
             throws ValidationFailedException, IOException, OperationFailedException, JSONException {
         String api = "/artemis/api/acs/v1/door/events";
-        String body = generateBody(pageNo, eventType);
+        String body = generateBody(pageNo, eventType, startTime);
         return hikUtils.getHikApiResponse(api, body);
     }
 
-    private String generateBody(long pageNo, int eventType) throws ValidationFailedException, IOException, OperationFailedException, JSONException {
+    private String generateBody(long pageNo, int eventType, String startTime) throws ValidationFailedException, IOException, OperationFailedException, JSONException {
 
-        // The window runs from the last saved success timestamp up to now, so each page request
-        // may see a slightly different end time.
+        // The window runs from the given start, the same for every page, up to now, so each page
+        // request may see a slightly different end time.
         String stopDate = LanUtils.getIsoFormatDate(new Date());
 
         JSONObject jsonBody = new JSONObject();
-        SuccessfulPushLog newLog = hikUtils.initializeLog();
-        jsonBody.put("startTime", logService.getCurrentLogByAPI(newLog).getSuccessTimeStamp());
+        jsonBody.put("startTime", startTime);
         jsonBody.put("endTime", stopDate);
         jsonBody.put("eventType", eventType);
 
