@@ -123,12 +123,13 @@ public class HikUtils {
             }
 
             // A non-2xx status makes getInputStream throw IOException to the caller.
-            BufferedReader in = new BufferedReader(new InputStreamReader(http.getInputStream()));
             StringBuilder response = new StringBuilder();
-            String line;
-            // readLine drops line breaks, so the response is joined without newlines.
-            while ((line = in.readLine()) != null) {
-                response.append(line);
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(http.getInputStream()))) {
+                String line;
+                // readLine drops line breaks, so the response is joined without newlines.
+                while ((line = in.readLine()) != null) {
+                    response.append(line);
+                }
             }
             CustomLogger.log(CustomLogger.LogSeverity.LEVEL_INFO,
                     "HIK API Response Data: " + response);

@@ -72,11 +72,12 @@ public class MiddlewareUtils {
 
             int responseCode = http.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                BufferedReader in = new BufferedReader(new InputStreamReader(http.getInputStream()));
                 StringBuilder response = new StringBuilder();
-                String line;
-                while ((line = in.readLine()) != null) {
-                    response.append(line);
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(http.getInputStream()))) {
+                    String line;
+                    while ((line = in.readLine()) != null) {
+                        response.append(line);
+                    }
                 }
                 return response.toString();
             } else {
@@ -167,14 +168,18 @@ public class MiddlewareUtils {
                 con.connect();
             }
             int responseCode = con.getResponseCode();
-            // Error statuses are read from the error stream so the body can be logged; this can be
-            // null when the server returns no body.
+            // Error statuses are read from the error stream so the body can be logged; this is
+            // null when the server returns no body, which reads as an empty response.
             InputStream responseStream = (responseCode >= 200 && responseCode < 300)
                     ? con.getInputStream()
                     : con.getErrorStream();
-            String responseText = new BufferedReader(
-                    new InputStreamReader(responseStream, StandardCharsets.UTF_8))
-                    .lines().collect(Collectors.joining("\n"));
+            String responseText = "";
+            if (responseStream != null) {
+                try (BufferedReader reader = new BufferedReader(
+                        new InputStreamReader(responseStream, StandardCharsets.UTF_8))) {
+                    responseText = reader.lines().collect(Collectors.joining("\n"));
+                }
+            }
             CustomLogger.log(CustomLogger.LogSeverity.LEVEL_INFO,
                     "Middleware Response code: "+responseCode
                             +" Response: "+LanUtils.getFormattedMessage(responseText));
