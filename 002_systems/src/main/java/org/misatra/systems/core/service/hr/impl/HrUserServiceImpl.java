@@ -72,10 +72,10 @@ public class HrUserServiceImpl implements HrUserService {
                         //Check if HR User already exists using email
                         for (ZKTecoPerson hikPerson : zkTecoPersons) {
                             // A person is matched by email only if it has a non-empty code and
-                            // name. A null email on the ZKTeco side throws NullPointerException.
+                            // name; a person with no email matches no HR user.
                             if (hikPerson.getPersonCode() != null && !hikPerson.getPersonCode().isEmpty()
                                     && hikPerson.getPersonName() != null && !hikPerson.getPersonName().isEmpty()
-                                    && hikPerson.getEmail().equals(hrUser.getEmail())) {
+                                    && hikPerson.getEmail() != null && hikPerson.getEmail().equals(hrUser.getEmail())) {
                                 update = true;
                                 employeeId = hikPerson.getPersonId();
                                 employeeCode = hikPerson.getPersonCode();
