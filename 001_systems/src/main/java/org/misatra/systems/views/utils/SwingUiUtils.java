@@ -4,6 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.GridBagConstraints;
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.MouseAdapter;
@@ -33,8 +35,16 @@ public class SwingUiUtils {
         return field;
     }
 
+    /**
+     * Waits, with the window still answering, until the user presses Enter in the new field, then
+     * returns what they typed.
+     */
     public static String addField(JFrame frame, String labelText) {
         JTextField textField = addFieldToFrame(frame, labelText);
+        frame.revalidate();
+        SecondaryLoop entered = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+        textField.addActionListener(e -> entered.exit());
+        entered.enter();
         return textField.getText();
     }
 

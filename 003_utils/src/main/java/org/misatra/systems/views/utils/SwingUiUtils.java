@@ -4,6 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.GridBagConstraints;
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.MouseAdapter;
@@ -31,10 +33,15 @@ public class SwingUiUtils {
     }
 
     /**
-     * The field is new and empty when read, so this always returns an empty string.
+     * Waits, with the window still answering, until the user presses Enter in the new field, then
+     * returns what they typed.
      */
     public static String addField(JFrame frame, String labelText){
         JTextField textField = SwingUiUtils.addFieldToFrame(frame, labelText);
+        frame.revalidate();
+        SecondaryLoop entered = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+        textField.addActionListener(e -> entered.exit());
+        entered.enter();
         String textFieldContent = textField.getText();
         return textFieldContent;
     }
