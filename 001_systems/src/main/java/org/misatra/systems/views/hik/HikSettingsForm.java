@@ -58,9 +58,14 @@ public class HikSettingsForm {
             gbc.insets = new Insets(10, 0, 10, 0);
             gbc.anchor = GridBagConstraints.WEST;
 
-            // Returns null when the file is new or empty, so a blank DTO is used and every field
-            // shows the "Required" placeholder.
-            HikApiAuthDTO existingSettings = ClientUtils.readFromJsonFile(ClientUtils.HIK_SETTINGS_JSON, HikApiAuthDTO.class);
+            // Returns null when the file is new or empty, and a file that can't be read is taken
+            // the same way, so a blank DTO is used and every field shows the "Required" placeholder.
+            HikApiAuthDTO existingSettings = null;
+            try {
+                existingSettings = ClientUtils.readFromJsonFile(ClientUtils.HIK_SETTINGS_JSON, HikApiAuthDTO.class);
+            } catch (IOException e) {
+                System.out.println("ERROR: Failure while reading settings: " + ClientUtils.getFormattedMessage(e));
+            }
             if(existingSettings == null) {
                 existingSettings = new HikApiAuthDTO();
             }

@@ -209,8 +209,7 @@ public abstract class CustomizedJFrame extends JFrame {
                 super.paintComponent(g);
             }
         };
-        // This sets the frame's font, not the close button's.
-        this.setFont(new Font(this.titleFontType, Font.PLAIN, 20));
+        closeButton.setFont(new Font(this.titleFontType, Font.PLAIN, 20));
         return closeButton;
     }
 
