@@ -1,7 +1,7 @@
 package org.misatra.systems.views;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.misatra.systems.views.SwingTestSupport.findAll;
 import static org.misatra.systems.views.SwingTestSupport.onEdt;
 
@@ -32,7 +32,7 @@ class SwingUiUtilsTest {
             Thread.sleep(50);
             onEdt(() -> fields.addAll(findAll(frame.getContentPane(), JTextField.class)));
         }
-        assertTrue(!fields.isEmpty(), "No field added");
+        assertFalse(fields.isEmpty(), "No field added");
         onEdt(() -> {
             fields.get(0).setText("Gulu");
             fields.get(0).postActionEvent();

@@ -81,7 +81,7 @@ class HikJobsTest {
         ServiceTestSupport.await("the prompts cleared", () -> service.prompts() != null
                 && !service.prompts().isUpdateHikOrgs() && !service.prompts().isUpdateHikPersons());
         ServiceTestSupport.await("the push log at the newest event", () -> "2026-12-10T17:30:00+03:00".equals(
-                service.standIn.getMiddleware().getCurrentLog(microLanId).optString("successTimeStamp")));
+                service.savedTime(microLanId)));
 
         long loops = service.callCount("microLanSave");
         ServiceTestSupport.await("two more loops", () -> service.callCount("microLanSave") >= loops + 2);
@@ -162,11 +162,11 @@ class HikJobsTest {
         // An event lacking optional fields is pushed with the one after it; the other type's
         // older event at the window's start leaves the push log where the newer type put it.
         ServiceTestSupport.await("the new events and the push log at the newest", () -> service.records("cardSwipingEvents", "eventId").size() == 5
-                && "2026-12-11T09:30:00+03:00".equals(service.standIn.getMiddleware().getCurrentLog(microLanId).optString("successTimeStamp")));
+                && "2026-12-11T09:30:00+03:00".equals(service.savedTime(microLanId)));
         long loops = service.callCount("microLanSave");
         ServiceTestSupport.await("two more loops", () -> service.callCount("microLanSave") >= loops + 2);
         assertEquals(saves + 2, service.callCount("cardSwipingEventSave"));
-        assertEquals("2026-12-11T09:30:00+03:00", service.standIn.getMiddleware().getCurrentLog(microLanId).optString("successTimeStamp"));
+        assertEquals("2026-12-11T09:30:00+03:00", service.savedTime(microLanId));
 
         // More than a page of events (500 a page) of one type: every page reads the same window.
         JSONObject other = byKey(events, "eventId", "EV3");

@@ -140,6 +140,13 @@ class ServiceTestSupport {
         }).sorted().collect(Collectors.toList());
     }
 
+    /**
+     * The success timestamp of the micro LAN's current push log on the middleware stand-in.
+     */
+    String savedTime(String microLanIdentifier) {
+        return standIn.getMiddleware().getCurrentLog(microLanIdentifier).optString("successTimeStamp");
+    }
+
     long callCount(String call) {
         return standIn.getMiddleware().getCalls().stream().filter(call::equals).count();
     }
