@@ -18,7 +18,7 @@ public class ZKTecoOrgsTaskRunner implements InitializingBean {
     @Autowired
     private TaskScheduler taskScheduler;
     @Autowired
-    private ZKTecoOrgService ZKTecoOrgService;
+    private ZKTecoOrgService zkTecoOrgService;
 
     @Override
     public void afterPropertiesSet() {
@@ -31,7 +31,7 @@ public class ZKTecoOrgsTaskRunner implements InitializingBean {
                 // Exceptions are caught and logged so a failed run does not stop later scheduled
                 // runs.
                 try {
-                    ZKTecoOrgService.pushZKTecoOrgsToMiddleware();
+                    zkTecoOrgService.pushZKTecoOrgsToMiddleware();
                 } catch (Exception e) {
                     String message = LanUtils.getFormattedMessage(e);
                     CustomLogger.log(CustomLogger.LogSeverity.LEVEL_ERROR, "Initializing ZKTeco Organizations Task Runner: " + message);

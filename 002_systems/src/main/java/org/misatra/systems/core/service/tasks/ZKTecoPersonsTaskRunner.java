@@ -18,7 +18,7 @@ public class ZKTecoPersonsTaskRunner implements InitializingBean {
     @Autowired
     private TaskScheduler taskScheduler;
     @Autowired
-    private ZKTecoPersonService ZKTecoPersonService;
+    private ZKTecoPersonService zkTecoPersonService;
 
     @Override
     public void afterPropertiesSet() {
@@ -32,7 +32,7 @@ public class ZKTecoPersonsTaskRunner implements InitializingBean {
                 // The service declares checked exceptions; catching them here keeps later
                 // scheduled runs going.
                 try {
-                    ZKTecoPersonService.pushZKTecoPersonsToMiddleware();
+                    zkTecoPersonService.pushZKTecoPersonsToMiddleware();
                 } catch (Exception e) {
                     String message = LanUtils.getFormattedMessage(e);
                     CustomLogger.log(CustomLogger.LogSeverity.LEVEL_ERROR, "Initializing ZKTeco Persons Task Runner: " + message);

@@ -37,7 +37,7 @@ public class ZKTecoOrgServiceImpl implements ZKTecoOrgService {
      */
     static boolean locked = false;
     @Autowired
-    private ZKTecoUtils ZKTecoUtils;
+    private ZKTecoUtils zkTecoUtils;
 
     @Override
     public void pushZKTecoOrgsToMiddleware() {
@@ -151,7 +151,7 @@ public class ZKTecoOrgServiceImpl implements ZKTecoOrgService {
         // this limit.
         String api = "/personnel/api/departments/?page=" + pageNo + "&limit=10";
         JSONObject body = new JSONObject();
-        return ZKTecoUtils.getZKTecoApiResponse(api, body.toString(), RequestMethod.GET.toString());
+        return zkTecoUtils.getZKTecoApiResponse(api, body.toString(), RequestMethod.GET.toString());
     }
 
     private ZKTecoOrg getExistingZKTecoOrg(ZKTecoOrg zkTecoOrg) {

@@ -35,7 +35,7 @@ public class ZKTecoPersonServiceImpl implements ZKTecoPersonService {
      */
     static boolean locked = false; // Share among all the instances of this class
     @Autowired
-    private ZKTecoUtils ZKTecoUtils;
+    private ZKTecoUtils zkTecoUtils;
 
     /**
      * Intentionally does nothing; persons only move from ZKTeco to the middleware, through
@@ -53,7 +53,7 @@ public class ZKTecoPersonServiceImpl implements ZKTecoPersonService {
         Validate.hasText(body, "Body is required!");
         Validate.isValidJsonObject(body);
         String api = "/personnel/api/employees/";
-        return ZKTecoUtils.getZKTecoApiResponse(api, body, RequestMethod.GET.toString());
+        return zkTecoUtils.getZKTecoApiResponse(api, body, RequestMethod.GET.toString());
     }
 
     /**
@@ -63,7 +63,7 @@ public class ZKTecoPersonServiceImpl implements ZKTecoPersonService {
     public String getAllZKTecoPersonsOnPage(long pageNo) throws IOException, JSONException, OperationFailedException,  ValidationFailedException {
         String api = "/personnel/api/employees/?page=" + pageNo +"&limit=10";
         JSONObject body = new JSONObject();
-        return ZKTecoUtils.getZKTecoApiResponse(api, body.toString(), RequestMethod.GET.toString());
+        return zkTecoUtils.getZKTecoApiResponse(api, body.toString(), RequestMethod.GET.toString());
     }
 
 
