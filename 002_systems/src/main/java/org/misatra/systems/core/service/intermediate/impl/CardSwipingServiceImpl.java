@@ -61,7 +61,7 @@ public class CardSwipingServiceImpl implements CardSwipingService {
                         // Paging starts from page 1 of the window, which begins at the timestamp
                         // read above, and ends when a response has no list or an empty one, or an
                         // exception escapes.
-                        for (long pageNo = 1; pageNo <= 2147483647L; pageNo++) {
+                        for (long pageNo = 1; pageNo <= Integer.MAX_VALUE; pageNo++) {
 
                             String response = getAllCardSwipingEventsOnPage(pageNo, realEventType, currentLog.getSuccessTimeStamp());
 
@@ -177,7 +177,7 @@ public class CardSwipingServiceImpl implements CardSwipingService {
      * the first page has no list, the loop breaks and an OperationFailedException is thrown.
      */
     private JSONArray getDoorIndexCodes() throws IOException, ValidationFailedException, OperationFailedException, JSONException {
-        for (long pageNo = 1; pageNo <= 2147483647L; pageNo++) {
+        for (long pageNo = 1; pageNo <= Integer.MAX_VALUE; pageNo++) {
             String response = getAllDoorsOnPage(pageNo);
             Validate.isValidJsonObject(response);
             JSONObject jResult = new JSONObject(response);
