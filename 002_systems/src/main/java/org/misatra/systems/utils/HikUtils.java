@@ -112,11 +112,9 @@ public class HikUtils {
             appendHeaders(http, api);
 
             byte[] out = requestBody.getBytes(StandardCharsets.UTF_8);
-            int length = out.length;
-
             // Length is the UTF-8 byte count, not the character count, so non-ASCII bodies stream
             // correctly.
-            http.setFixedLengthStreamingMode(length);
+            http.setFixedLengthStreamingMode(out.length);
             http.connect();
             try (OutputStream os = http.getOutputStream()) {
                 os.write(out);

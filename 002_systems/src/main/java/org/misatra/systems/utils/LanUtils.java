@@ -101,8 +101,7 @@ public class LanUtils {
     }
 
     public static String getFormattedMessage(Exception e){
-        String message = e.getMessage();
-        return getFormattedMessage(message);
+        return getFormattedMessage(e.getMessage());
     }
     public static String getFormattedMessage(String message){
         // Truncates to 100 characters plus "..."; null becomes "".

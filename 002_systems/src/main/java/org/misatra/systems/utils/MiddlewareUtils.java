@@ -61,10 +61,8 @@ public class MiddlewareUtils {
             appendHeaders(http, api);
 
             byte[] out = requestBody.getBytes(StandardCharsets.UTF_8);
-            int length = out.length;
-
             // Length is the UTF-8 byte count of the body.
-            http.setFixedLengthStreamingMode(length);
+            http.setFixedLengthStreamingMode(out.length);
             http.connect();
             try (OutputStream os = http.getOutputStream()) {
                 os.write(out);
@@ -109,9 +107,7 @@ public class MiddlewareUtils {
             appendHeaders(http, api);
 
             byte[] out = requestBody.getBytes(StandardCharsets.UTF_8);
-            int length = out.length;
-
-            http.setFixedLengthStreamingMode(length);
+            http.setFixedLengthStreamingMode(out.length);
             http.connect();
             try (OutputStream os = http.getOutputStream()) {
                 os.write(out);
@@ -141,10 +137,9 @@ public class MiddlewareUtils {
     public static <T> T makeMiddlewareApiCall(String method, String api, String requestBody,
             Class<T> klass, String accept, String contentType) {
         try {
-            String urlStr;
             HikApiAuthService hikApiAuthService = BackgroundServiceStartUp.applicationContext.getBean(HikApiAuthService.class);
             HikApiAuth hikApiAuth = hikApiAuthService.getDefaultHikApiAuth();
-            urlStr = hikApiAuth.getMiddlewareUrl() + api;
+            String urlStr = hikApiAuth.getMiddlewareUrl() + api;
             HttpURLConnection con = (HttpURLConnection) new URL(urlStr).openConnection();
             con.setRequestMethod(method);
             // Only POST and PUT send a body; for other methods requestBody is ignored.

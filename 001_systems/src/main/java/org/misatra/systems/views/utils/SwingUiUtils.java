@@ -195,7 +195,6 @@ public class SwingUiUtils {
         Border inner = BorderFactory.createEmptyBorder(0, 0, 0, 0); // top, left, bottom, right
 
         // Final compound border
-        Border compoundBorder = BorderFactory.createCompoundBorder(outerHover, inner);
-        return compoundBorder;
+        return BorderFactory.createCompoundBorder(outerHover, inner);
     }
 }

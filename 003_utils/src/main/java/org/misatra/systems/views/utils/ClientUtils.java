@@ -79,24 +79,22 @@ public class ClientUtils {
     }
 
     public static <T> T readFromJsonFile(String filePath, Class<T> klass) throws Exception{
-        T t = null;
         validateIsJsonFile(filePath);
         File file = new File(filePath);
         // A file that had to be created is empty, so null is returned instead of letting Jackson
         // fail on empty input.
         if(createFileIfNotExists(file)){
-            return t; // newly created, empty file
+            return null; // newly created, empty file
         }
         // An existing but empty file also yields null rather than a parse error.
         if(file.length() <= 0){
-            return t;
+            return null;
         }
         // INDENT_OUTPUT only affects writing and has no effect on this read.
         ObjectMapper mapper = new ObjectMapper().enable(SerializationFeature.INDENT_OUTPUT);
         // Add the mix-in to ignore methods for the target class
         mapper.addMixIn(klass, IgnoreMethodsMixin.class);
-        t  = mapper.readValue(file, klass);
-        return t;
+        return mapper.readValue(file, klass);
     }
 
     public static void validateIsJsonFile(String filePath) throws Exception {
@@ -125,8 +123,7 @@ public class ClientUtils {
 
 
     public static String getFormattedMessage(Exception e){
-        String message = e.getMessage();
-        return getFormattedMessage(message);
+        return getFormattedMessage(e.getMessage());
     }
 
     public static String getFormattedMessage(String message){

@@ -42,8 +42,7 @@ public class SwingUiUtils {
         SecondaryLoop entered = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
         textField.addActionListener(e -> entered.exit());
         entered.enter();
-        String textFieldContent = textField.getText();
-        return textFieldContent;
+        return textField.getText();
     }
 
     public static JTextField addFieldToFrame(ServiceSettingsForm serviceSettingsForm, String labelText, String fieldValue, JPanel panel, GridBagConstraints gbc) {

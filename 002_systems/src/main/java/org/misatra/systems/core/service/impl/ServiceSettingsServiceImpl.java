@@ -51,9 +51,7 @@ public class ServiceSettingsServiceImpl implements ServiceSettingsService {
             throws OperationFailedException, IOException {
 
         // Reads the file each time it is called; nothing is cached.
-        ServiceSettings serviceSettings = LanUtils.readFromJsonFile(LanUtils.SERVICE_SETTINGS_JSON, ServiceSettings.class);
-
-        return serviceSettings;
+        return LanUtils.readFromJsonFile(LanUtils.SERVICE_SETTINGS_JSON, ServiceSettings.class);
     }
 
 }

@@ -97,9 +97,9 @@ public class ZKTecoOrgServiceImpl implements ZKTecoOrgService {
                         try {
                             // optString returns "" for a missing key, so the "0" fallback applies
                             // only if an exception is thrown.
-                            zkTecoOrg.setParentOrgIndexCode(String.valueOf(orgItem.optString("parent_dept")));
+                            zkTecoOrg.setParentOrgIndexCode(orgItem.optString("parent_dept"));
                         } catch (Exception e ){
-                            zkTecoOrg.setParentOrgIndexCode(String.valueOf("0"));
+                            zkTecoOrg.setParentOrgIndexCode("0");
                         }
 
                         zkTecoOrg.setMicroLanIdentifier(microLan.getUniqueIdentifier());

@@ -387,10 +387,9 @@ public class ZKTecoPersonServiceImpl implements ZKTecoPersonService {
      */
     private ZKTecoPerson getExistingPerson(ZKTecoPerson person) {
         String api =  "/api/hik/fetchHikPerson";
-        ZKTecoPerson zkTecoPerson =  MiddlewareUtils.makeMiddlewareApiCall("POST",api
+        return MiddlewareUtils.makeMiddlewareApiCall("POST",api
                 , new JSONObject(person).toString(), ZKTecoPerson.class,
                 "application/json", "application/json");
-        return zkTecoPerson;
     }
 
     /**
