@@ -103,7 +103,7 @@ public class BackgroundServiceHome extends CustomizedJFrame {
         JLabel welcomeLabel = getWelcomeLabel();
 
         JButton refreshButton = new GradientButton("Refresh", new Color(0x676B6C));
-        JButton stopServiceBtn = new GradientButton((serviceIsRunning ? "Stop" : "Start") + " Service",
+        JButton startOrStopServiceBtn = new GradientButton((serviceIsRunning ? "Stop" : "Start") + " Service",
                 serviceIsRunning ? new Color(204, 0, 0) : new Color(0x318F17));
         JButton settingsButton = new GradientButton("Service Settings", new Color(0x17578F));
 
@@ -112,7 +112,7 @@ public class BackgroundServiceHome extends CustomizedJFrame {
 
         JPanel leftButtonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 10, 5));
         leftButtonPanel.setBackground(homePanel.getBackground());
-        leftButtonPanel.add(stopServiceBtn);
+        leftButtonPanel.add(startOrStopServiceBtn);
         leftButtonPanel.add(refreshButton);
 
         JPanel rightButtonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 10, 5));
@@ -130,9 +130,9 @@ public class BackgroundServiceHome extends CustomizedJFrame {
 
         settingsButton.addActionListener(openHikSettingsForm(cardLayout, mainPanel, titlePanel));
         refreshButton.addActionListener(e -> refreshFrame());
-        updateOrgsBtn.addActionListener(e -> updatedHikOrgs());
+        updateOrgsBtn.addActionListener(e -> updateHikOrgs());
         updatePersonsBtn.addActionListener(e -> updateHikPersons());
-        stopServiceBtn.addActionListener(e -> startOrStopService());
+        startOrStopServiceBtn.addActionListener(e -> startOrStopService());
 
         return homePanel;
     }
@@ -172,7 +172,7 @@ public class BackgroundServiceHome extends CustomizedJFrame {
      * Same as updateHikPersons but for the departments flag; the other flag in the file is kept as
      * read.
      */
-    private void updatedHikOrgs() {
+    private void updateHikOrgs() {
         try {
             // Read existing userPrompts from JSON file
             UserPromptsDTO userPrompts = ClientUtils.readFromJsonFile(ClientUtils.USER_PROMPTS_JSON, UserPromptsDTO.class);

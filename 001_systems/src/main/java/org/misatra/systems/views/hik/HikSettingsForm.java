@@ -97,7 +97,7 @@ public class HikSettingsForm {
             // goes back to the "home" card.
             mainPanel.add(panel, "settings");
             cancelBtn.addActionListener(e1 -> cardLayout.show(mainPanel, "home"));
-            saveButton.addActionListener(e2 -> saveUserToFile(cardLayout, mainPanel));
+            saveButton.addActionListener(e2 -> saveSettingsToFile(cardLayout, mainPanel));
             return panel;
         } catch (Exception e) {
             String message = ClientUtils.getFormattedMessage(e);
@@ -106,7 +106,7 @@ public class HikSettingsForm {
         }
     }
 
-    private void saveUserToFile(CardLayout cardLayout, JPanel mainPanel) {
+    private void saveSettingsToFile(CardLayout cardLayout, JPanel mainPanel) {
         try {
             String appKey = SwingUiUtils.trimmedJField(this.appKeyField);
             String appSecret = SwingUiUtils.trimmedJField(this.appSecretField);

@@ -189,12 +189,12 @@ public class SwingUiUtils {
      * @return a {@code Border} object representing the custom outline
      */
     public static Border createOutlineBorder(int top, int left, int bottom, int right) {
-        Border outerHover = BorderFactory.createMatteBorder(top, left, bottom, right, new Color(190, 196, 204));
+        Border outline = BorderFactory.createMatteBorder(top, left, bottom, right, new Color(190, 196, 204));
 
         // Inner padding for text
         Border inner = BorderFactory.createEmptyBorder(0, 0, 0, 0); // top, left, bottom, right
 
         // Final compound border
-        return BorderFactory.createCompoundBorder(outerHover, inner);
+        return BorderFactory.createCompoundBorder(outline, inner);
     }
 }

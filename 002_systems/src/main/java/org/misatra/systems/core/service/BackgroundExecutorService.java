@@ -2,7 +2,7 @@ package org.misatra.systems.core.service;
 
 public interface BackgroundExecutorService {
     /**
-     * Implementations receive a day of the month to start background work for.
+     * Runs one round of background work, pausing a quarter of the given delay between its steps.
      */
-    void startBackground(int dayOfMonth);
+    void startBackground(int delayInSeconds);
 }

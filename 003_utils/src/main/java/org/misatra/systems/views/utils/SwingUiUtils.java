@@ -166,9 +166,9 @@ public class SwingUiUtils {
     public static Border createOutlineBorder(int top, int left, int bottom, int right){
         // The inner empty border adds no padding; only the matte edges, in pixels per side, are
         // drawn.
-        Border outerHover = BorderFactory.createMatteBorder(top, left, bottom, right, new Color(190, 196, 204));
+        Border outline = BorderFactory.createMatteBorder(top, left, bottom, right, new Color(190, 196, 204));
         Border inner = BorderFactory.createEmptyBorder(0, 0, 0, 0);
-        return BorderFactory.createCompoundBorder(outerHover, inner);
+        return BorderFactory.createCompoundBorder(outline, inner);
     }
 
 

@@ -25,13 +25,13 @@ public class ServiceSettingsServiceImpl implements ServiceSettingsService {
             ServiceSettings serviceSettings = getDefaultServiceSettings();
 
             if(serviceSettings == null){
-                ServiceSettings auth = new ServiceSettings();
+                ServiceSettings defaultSettings = new ServiceSettings();
                 // Empty key and secret are written as placeholders to be filled in later.
-                auth.setAppKey("");
-                auth.setAppSecret("");
-                auth.setBasePath("http://127.0.0.1:9016");
-                auth.setMiddlewareUrl("https://middleware.service.example");
-                LanUtils.writeToJsonFile(auth, LanUtils.SERVICE_SETTINGS_JSON);
+                defaultSettings.setAppKey("");
+                defaultSettings.setAppSecret("");
+                defaultSettings.setBasePath("http://127.0.0.1:9016");
+                defaultSettings.setMiddlewareUrl("https://middleware.service.example");
+                LanUtils.writeToJsonFile(defaultSettings, LanUtils.SERVICE_SETTINGS_JSON);
             }
 
         }catch (Exception e){

@@ -12,7 +12,7 @@ import org.misatra.systems.core.model.exceptions.ValidationFailedException;
 public interface ZKTecoPersonService {
     void addPersonsToZKTeco();
 
-    String getZKTecoPersonResponse(String api) throws IOException, ValidationFailedException, OperationFailedException;
+    String getZKTecoPersonResponse(String body) throws IOException, ValidationFailedException, OperationFailedException;
 
     void pushZKTecoPersonsToMiddleware() throws IOException, ValidationFailedException, OperationFailedException;
 }

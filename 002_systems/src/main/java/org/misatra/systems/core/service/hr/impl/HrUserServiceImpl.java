@@ -70,15 +70,15 @@ public class HrUserServiceImpl implements HrUserService {
                         String employeeId = "";
                         String employeeCode = "";
                         //Check if HR User already exists using email
-                        for (ZKTecoPerson hikPerson : zkTecoPersons) {
+                        for (ZKTecoPerson zkTecoPerson : zkTecoPersons) {
                             // A person is matched by email only if it has a non-empty code and
                             // name; a person with no email matches no HR user.
-                            if (hikPerson.getPersonCode() != null && !hikPerson.getPersonCode().isEmpty()
-                                    && hikPerson.getPersonName() != null && !hikPerson.getPersonName().isEmpty()
-                                    && hikPerson.getEmail() != null && hikPerson.getEmail().equals(hrUser.getEmail())) {
+                            if (zkTecoPerson.getPersonCode() != null && !zkTecoPerson.getPersonCode().isEmpty()
+                                    && zkTecoPerson.getPersonName() != null && !zkTecoPerson.getPersonName().isEmpty()
+                                    && zkTecoPerson.getEmail() != null && zkTecoPerson.getEmail().equals(hrUser.getEmail())) {
                                 update = true;
-                                employeeId = hikPerson.getPersonId();
-                                employeeCode = hikPerson.getPersonCode();
+                                employeeId = zkTecoPerson.getPersonId();
+                                employeeCode = zkTecoPerson.getPersonCode();
                                 break;
                             }
                         }
