@@ -6,7 +6,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * @Guide: Entry point of class of our backend service
+ * Entry point of the background service.
  */
 public class BackgroundServiceStartUp {
     /**
