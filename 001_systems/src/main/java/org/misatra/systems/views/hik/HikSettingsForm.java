@@ -96,8 +96,8 @@ public class HikSettingsForm {
             // The "settings" name is what cardLayout.show uses to bring this panel forward; Cancel
             // goes back to the "home" card.
             mainPanel.add(panel, "settings");
-            cancelBtn.addActionListener(e1 -> cardLayout.show(mainPanel, "home"));
-            saveButton.addActionListener(e2 -> saveSettingsToFile(cardLayout, mainPanel));
+            cancelBtn.addActionListener(e -> cardLayout.show(mainPanel, "home"));
+            saveButton.addActionListener(e -> saveSettingsToFile(cardLayout, mainPanel));
             return panel;
         } catch (Exception e) {
             String message = ClientUtils.getFormattedMessage(e);
